@@ -5,9 +5,9 @@ import java.nio.channels.FileChannel
 
 @Keep
 data class OfflineDict(
-    var source: String,
+    var source: String?,
     var target: String?,
-    var fileChannel: FileChannel?,
+    var fileChannel: FileChannel? = null,
     val dictData: ArrayList<OfflineWordIndex> = ArrayList()
 ) {
     /**

@@ -76,7 +76,7 @@ fun upZipFile(zipFile: File, folderPath: String) {
             throw IOException("Zip entry is outside of the target dir: " + ze.name)
         }
         if (ze.isDirectory) {
-            var dirstr = folderPath + ze.name
+            var dirstr = folderPath + File.separator + ze.name
             dirstr = String(dirstr.toByteArray(Charsets.UTF_8))
             val f = File(dirstr)
             f.mkdir()

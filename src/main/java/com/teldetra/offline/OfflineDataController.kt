@@ -57,9 +57,8 @@ object OfflineDataController {
 
     private fun openFile(path: String, context: Context) {
         // Needs at least 15 * 1024 * 1024 * 2 = 31,457,280 bytes free to unpack; otherwise
-        // fileChannel is cleared and no index is read.
+        // fileChannel is left as it was and no index is read.
         if (OfflineUtils.getAvailableInternalMemorySize() < 15 * 1024 * 1024 * 2) {
-            mOfflineDict?.fileChannel = null
             return
         }
 

@@ -11,10 +11,11 @@ data class OfflineDict(
     val dictData: ArrayList<OfflineWordIndex> = ArrayList()
 ) {
     /**
-     * Empties the word index, then closes the channel if set; fileChannel keeps its reference.
+     * Empties the word index, then closes the channel if set and clears fileChannel.
      */
     fun release() {
         dictData.clear()
         fileChannel?.close()
+        fileChannel = null
     }
 }

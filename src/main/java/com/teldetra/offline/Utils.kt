@@ -66,34 +66,40 @@ fun upZipFile(zipFile: File, folderPath: String) {
     val zList = zfile.entries()
     var ze: ZipEntry
     val buf = ByteArray(1024)
-    while (zList.hasMoreElements()) {
-        ze = zList.nextElement() as ZipEntry
-        // Each entry is checked before it is written. A name that canonicalizes outside folderPath
-        // (via ".." or an absolute path) aborts the whole extraction with an IOException, and
-        // entries already written stay on disk.
-        if (!isWithinDir(File(folderPath), File(folderPath, ze.name))) {
-            zfile.close()
-            throw IOException("Zip entry is outside of the target dir: " + ze.name)
+    try {
+        while (zList.hasMoreElements()) {
+            ze = zList.nextElement() as ZipEntry
+            // Each entry is checked before it is written. A name that canonicalizes outside folderPath
+            // (via ".." or an absolute path) aborts the whole extraction with an IOException, and
+            // entries already written stay on disk.
+            if (!isWithinDir(File(folderPath), File(folderPath, ze.name))) {
+                zfile.close()
+                throw IOException("Zip entry is outside of the target dir: " + ze.name)
+            }
+            if (ze.isDirectory) {
+                var dirstr = folderPath + File.separator + ze.name
+                dirstr = String(dirstr.toByteArray(Charsets.UTF_8))
+                val f = File(dirstr)
+                f.mkdir()
+                continue
+            }
+            val ostream = BufferedOutputStream(FileOutputStream(getRealFileName(folderPath, ze.name)))
+            val `in` = BufferedInputStream(zfile.getInputStream(ze))
+            var readl = 0
+            try {
+                // readl limits each write to the bytes actually read, so a short last chunk is copied
+                // exactly.
+                while (`in`.read(buf, 0, 1024).also { readl = it } != -1) {
+                    ostream.write(buf, 0, readl)
+                }
+            } finally {
+                `in`.close()
+                ostream.close()
+            }
         }
-        if (ze.isDirectory) {
-            var dirstr = folderPath + File.separator + ze.name
-            dirstr = String(dirstr.toByteArray(Charsets.UTF_8))
-            val f = File(dirstr)
-            f.mkdir()
-            continue
-        }
-        val ostream = BufferedOutputStream(FileOutputStream(getRealFileName(folderPath, ze.name)))
-        val `in` = BufferedInputStream(zfile.getInputStream(ze))
-        var readl = 0
-        // readl limits each write to the bytes actually read, so a short last chunk is copied
-        // exactly.
-        while (`in`.read(buf, 0, 1024).also { readl = it } != -1) {
-            ostream.write(buf, 0, readl)
-        }
-        `in`.close()
-        ostream.close()
+    } finally {
+        zfile.close()
     }
-    zfile.close()
 }
 
 private fun isWithinDir(baseDir: File, target: File): Boolean {

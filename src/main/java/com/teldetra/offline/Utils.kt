@@ -69,9 +69,9 @@ fun upZipFile(zipFile: File, folderPath: String) {
     try {
         while (zList.hasMoreElements()) {
             ze = zList.nextElement() as ZipEntry
-            // Each entry is checked before it is written. A name that canonicalizes outside folderPath
-            // (via ".." or an absolute path) aborts the whole extraction with an IOException, and
-            // entries already written stay on disk.
+            // Each entry is checked before it is written. A name that canonicalizes outside
+            // folderPath (via ".." or an absolute path) aborts the whole extraction with an
+            // IOException, and entries already written stay on disk.
             if (!isWithinDir(File(folderPath), File(folderPath, ze.name))) {
                 zfile.close()
                 throw IOException("Zip entry is outside of the target dir: " + ze.name)
@@ -87,8 +87,8 @@ fun upZipFile(zipFile: File, folderPath: String) {
             val `in` = BufferedInputStream(zfile.getInputStream(ze))
             var readl = 0
             try {
-                // readl limits each write to the bytes actually read, so a short last chunk is copied
-                // exactly.
+                // readl limits each write to the bytes actually read, so a short last chunk is
+                // copied exactly.
                 while (`in`.read(buf, 0, 1024).also { readl = it } != -1) {
                     ostream.write(buf, 0, readl)
                 }

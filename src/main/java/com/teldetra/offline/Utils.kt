@@ -10,7 +10,6 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 fun convertOfflineDict(
@@ -64,11 +63,10 @@ fun convertOfflineDict(
 fun upZipFile(zipFile: File, folderPath: String) {
     val zfile = ZipFile(zipFile)
     val zList = zfile.entries()
-    var ze: ZipEntry
     val buf = ByteArray(1024)
     try {
         while (zList.hasMoreElements()) {
-            ze = zList.nextElement() as ZipEntry
+            val ze = zList.nextElement()
             // Each entry is checked before it is written. A name that canonicalizes outside
             // folderPath (via ".." or an absolute path) aborts the whole extraction with an
             // IOException, and entries already written stay on disk.
@@ -77,8 +75,7 @@ fun upZipFile(zipFile: File, folderPath: String) {
                 throw IOException("Zip entry is outside of the target dir: " + ze.name)
             }
             if (ze.isDirectory) {
-                var dirstr = folderPath + File.separator + ze.name
-                dirstr = String(dirstr.toByteArray(Charsets.UTF_8))
+                val dirstr = folderPath + File.separator + ze.name
                 val f = File(dirstr)
                 f.mkdir()
                 continue
@@ -89,7 +86,7 @@ fun upZipFile(zipFile: File, folderPath: String) {
             try {
                 // readl limits each write to the bytes actually read, so a short last chunk is
                 // copied exactly.
-                while (`in`.read(buf, 0, 1024).also { readl = it } != -1) {
+                while (`in`.read(buf, 0, buf.size).also { readl = it } != -1) {
                     ostream.write(buf, 0, readl)
                 }
             } finally {
@@ -121,12 +118,10 @@ fun getRealFileName(baseDir: String, absFileName: String): File? {
     if (dirs.size > 1) {
         for (i in 0 until dirs.size - 1) {
             substr = dirs.get(i)
-            substr = String(substr.toByteArray(Charsets.UTF_8))
             ret = File(ret, substr)
         }
         if (!ret.exists()) ret.mkdirs()
         substr = dirs.get(dirs.size - 1)
-        substr = String(substr.toByteArray(Charsets.UTF_8))
         ret = File(ret, substr)
         return ret
     }

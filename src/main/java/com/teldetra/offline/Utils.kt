@@ -109,10 +109,9 @@ private fun isWithinDir(baseDir: File, target: File): Boolean {
 
 // Resolves a zip entry path under baseDir, creating the intermediate directories.
 fun getRealFileName(baseDir: String, absFileName: String): File? {
-    var ab_file_name = absFileName
     // Zip names use "/" as the separator. For example, "a/b/c.txt" creates baseDir/a/b and returns
     // baseDir/a/b/c.txt.
-    val dirs: Array<String> = ab_file_name.split("/".toRegex()).toTypedArray()
+    val dirs: Array<String> = absFileName.split("/".toRegex()).toTypedArray()
     var ret = File(baseDir)
     var substr: String
     if (dirs.size > 1) {
@@ -126,5 +125,5 @@ fun getRealFileName(baseDir: String, absFileName: String): File? {
         return ret
     }
     // A name without "/" resolves directly under baseDir, and no directory is created.
-    return File(baseDir, ab_file_name)
+    return File(baseDir, absFileName)
 }

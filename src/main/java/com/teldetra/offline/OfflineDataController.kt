@@ -256,9 +256,9 @@ object OfflineDataController {
      * before the first sample. With samples apple, banana, cherry and query "bat", the result is 1
      * (banana).
      */
-    private fun doBinarySearchIgnoreCase(stringParam: String): Int {
+    private fun doBinarySearchIgnoreCase(wordQuery: String): Int {
         val offlineDict = mOfflineDict ?: return -1
-        val needle = stringParam.lowercase()
+        val needle = wordQuery.lowercase()
         var start = 0
         var end = offlineDict.dictData.size
         // Relies on the sampled words being in ascending order after lowercasing.
